@@ -51,7 +51,10 @@ public class Inventory extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBarLoading.setVisibility(View.GONE);
-                textViewLoading.setVisibility(View.GONE);
+                // Keep the error message of a failed page
+                if (imageViewErrorMonkey.getVisibility() != View.VISIBLE) {
+                    textViewLoading.setVisibility(View.GONE);
+                }
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

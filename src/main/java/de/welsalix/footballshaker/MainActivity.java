@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         user_key = sharedPrefUser.getString("user_key", "");
 
         if (user_id.isEmpty()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://www.gift-portal.example/androidApp/start",
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.gift-portal.example/androidApp/start",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -270,6 +270,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         challengeAbort();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Release sounds
+        kickPlayer.release();
+        successPlayer.release();
+        xpPlayer100.release();
+        winPlayer.release();
+        whistlePlayer.release();
+        stadiumPlayer.release();
+    }
+
     public void selectTeam1(View view) {
         // Link to new activity and start
         Intent selectTeamIntent = new Intent(this, selectTeam.class);
@@ -315,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         user_id = sharedPrefUser.getString("user_id", "");
         user_key = sharedPrefUser.getString("user_key", "");
 
-        String requestUrl = "http://www.gift-portal.example/androidApp/updateScoreTotal/" + user_id + "/" + user_key + "/" + scoreTotal;
+        String requestUrl = "https://www.gift-portal.example/androidApp/updateScoreTotal/" + user_id + "/" + user_key + "/" + scoreTotal;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
@@ -330,7 +343,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                progressBarLoadingInventory.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), getString(R.string.loading_error), Toast.LENGTH_SHORT).show();
+            }
         });
 
         // Add the request to the RequestQueue.

@@ -55,6 +55,8 @@ public class MyTeamRecyclerViewAdapter extends RecyclerView.Adapter<MyTeamRecycl
         // Highlight every second table row
         if (position % 2 == 0) {
             holder.mView.setBackgroundColor(0xEEFFFFFF);
+        } else {
+            holder.mView.setBackground(null);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -16,23 +16,32 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The host's side of a test: sounds, the accelerometer, and the gift portal stand-in behind the proxy settings. */
+/** The host's side of a test: sounds, the accelerometer, and the gift portal stand-in behind the proxy settings, its certificate trusted. */
 class Host {
     static GiftPortal portal;
 
-    static void setUp() throws IOException {
+    static void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         if (portal == null) {
             portal = new GiftPortal(0);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(portal.keys());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(portal.port()));
     }
 
     static SensorManager sensorManager() {
@@ -63,9 +72,9 @@ class Host {
         return false;
     }
 
-    /** What the stand-in answers a path of the portal with, asked directly. */
+    /** What the stand-in answers a path of the portal with. */
     static String ask(String path) throws IOException {
-        try (InputStream in = new URL("http://127.0.0.1:" + portal.port() + path).openStream()) {
+        try (InputStream in = new URL("https://" + GiftPortal.HOST + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {
-    static final String PAGE = "http://www.gift-portal.example/AndroidApp/present/1";
+    static final String PAGE = "https://www.gift-portal.example/AndroidApp/present/1";
 
     @Before
     public void setUp() throws Exception {
@@ -57,11 +58,22 @@ public class InventoryTest {
     }
 
     @Test
-    public void shirtOfflineShowsLoadingError() {
+    public void shirtOfflineOrRefusedShowsLoadingError() throws Exception {
+        Host.prefs().edit().putString("user_id", "0").putString("user_key", "unknown").commit();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.shirt).performClick();
         assertEquals(main.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.loadingInventory).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Online, the portal refuses the score of a user it doesn't know
+        ShadowToast.reset();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.findViewById(R.id.shirt).performClick();
+        assertTrue(Host.await(() -> main.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.loadingInventory).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -49,7 +49,7 @@ public class StartTest {
     @Test
     public void unreachablePortalShowsLoadingError() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertTrue(Host.await(() -> activity.getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast())));
