@@ -146,41 +146,38 @@ public class GiftPortal {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String host = exchange.getRequestURI().getHost();
         String[] path = exchange.getRequestURI().getPath().split("/");
         int status = 404;
         String type = "text/plain", body = "not found";
-        if (host == null || host.equals(HOST)) {
-            if (path.length == 3 && path[1].equals("androidApp") && path[2].equals("start")) {
-                String id = String.valueOf(lastId.incrementAndGet());
-                String key = token(16);
-                users.put(id, new User(key));
+        if (path.length == 3 && path[1].equals("androidApp") && path[2].equals("start")) {
+            String id = String.valueOf(lastId.incrementAndGet());
+            String key = token(16);
+            users.put(id, new User(key));
+            status = 200;
+            type = "application/json";
+            body = "{\"id\": \"" + id + "\", \"key\": \"" + key + "\", \"login_token\": \"" + token(32) + "\"}";
+        } else if (path.length == 6 && path[1].equals("androidApp") && path[2].equals("updateScoreTotal")) {
+            User user = user(path[3], path[4]);
+            status = 403;
+            body = "unknown user";
+            if (user != null && path[5].matches("\\d{1,18}")) {
+                user.scoreTotal = Long.parseLong(path[5]);
                 status = 200;
-                type = "application/json";
-                body = "{\"id\": \"" + id + "\", \"key\": \"" + key + "\", \"login_token\": \"" + token(32) + "\"}";
-            } else if (path.length == 6 && path[1].equals("androidApp") && path[2].equals("updateScoreTotal")) {
-                User user = user(path[3], path[4]);
-                status = 403;
-                body = "unknown user";
-                if (user != null && path[5].matches("\\d{1,18}")) {
-                    user.scoreTotal = Long.parseLong(path[5]);
-                    status = 200;
-                    body = "OK";
+                body = "OK";
+            }
+        } else if (path.length == 5 && path[1].equals("AndroidApp") && path[2].equals("inventory")) {
+            User user = user(path[3], path[4]);
+            status = 403;
+            body = "unknown user";
+            if (user != null) {
+                status = 200;
+                type = "text/html";
+                body = "<html><body><h1>Your presents</h1><p>Total score: " + user.scoreTotal + "</p><ul>";
+                // One present for each full 100 points
+                for (long present = 1; present <= user.scoreTotal / 100; present++) {
+                    body += "<li>Present " + present + "</li>";
                 }
-            } else if (path.length == 5 && path[1].equals("AndroidApp") && path[2].equals("inventory")) {
-                User user = user(path[3], path[4]);
-                status = 403;
-                body = "unknown user";
-                if (user != null) {
-                    status = 200;
-                    type = "text/html";
-                    body = "<html><body><h1>Your presents</h1><p>Total score: " + user.scoreTotal + "</p><ul>";
-                    // One present for each full 100 points
-                    for (long present = 1; present <= user.scoreTotal / 100; present++) {
-                        body += "<li>Present " + present + "</li>";
-                    }
-                    body += "</ul></body></html>";
-                }
+                body += "</ul></body></html>";
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
