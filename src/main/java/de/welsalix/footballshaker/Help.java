@@ -27,7 +27,7 @@ public class Help extends AppCompatActivity {
         sharedPref = this.getSharedPreferences("userPref", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
 
-        numberPickerDuration = (NumberPicker) findViewById(R.id.numberpicker_duration);
+        numberPickerDuration = findViewById(R.id.numberpicker_duration);
 
         duration = sharedPref.getInt("duration", 10);
         newDuration = duration;

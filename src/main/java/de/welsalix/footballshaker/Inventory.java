@@ -32,9 +32,9 @@ public class Inventory extends AppCompatActivity {
         String user_key = sharedPrefUser.getString("user_key", "");
 
         // Link to view objects
-        textViewLoading = (TextView) findViewById(R.id.loadingInfo);
-        progressBarLoading = (ProgressBar) findViewById(R.id.loadingInventory);
-        imageViewErrorMonkey = (ImageView) findViewById(R.id.errorMonkey);
+        textViewLoading = findViewById(R.id.loadingInfo);
+        progressBarLoading = findViewById(R.id.loadingInventory);
+        imageViewErrorMonkey = findViewById(R.id.errorMonkey);
         imageViewErrorMonkey.setVisibility(View.INVISIBLE);
         Glide.with(this)
                 .load(R.drawable.error_monkey_001)
@@ -45,7 +45,7 @@ public class Inventory extends AppCompatActivity {
         textViewLoading.setVisibility(View.VISIBLE);
 
         // Get webview object and initialize
-        myWebView = (WebView) findViewById(R.id.webViewHappyPresentContainer);
+        myWebView = findViewById(R.id.webViewHappyPresentContainer);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebViewClient(new MyAppWebViewClient() {
             @Override

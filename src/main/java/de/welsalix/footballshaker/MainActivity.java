@@ -115,52 +115,52 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         editor = sharedPrefUser.edit();
 
         // Get UI Objects
-        imageView_player_1_team = (ImageView) findViewById(R.id.select_team_1);
-        imageView_player_2_team = (ImageView) findViewById(R.id.select_team_2);
+        imageView_player_1_team = findViewById(R.id.select_team_1);
+        imageView_player_2_team = findViewById(R.id.select_team_2);
         player_active = 1;
 
-        imageViewHeader = (ImageView) findViewById(R.id.game_title);
+        imageViewHeader = findViewById(R.id.game_title);
         Glide.with(this)
                 .load(R.drawable.header_sootballshaker)
                 .into(imageViewHeader);
 
-        imageButtonGo = (ImageButton) findViewById(R.id.buttonGo);
+        imageButtonGo = findViewById(R.id.buttonGo);
         Glide.with(this)
                 .load(R.drawable.ball_go)
                 .into(imageButtonGo);
 
-        imageViewShare = (ImageView) findViewById(R.id.share);
+        imageViewShare = findViewById(R.id.share);
         Glide.with(this)
                 .load(R.drawable.share)
                 .into(imageViewShare);
 
-        imageViewInfo = (ImageView)  findViewById(R.id.info);
+        imageViewInfo = findViewById(R.id.info);
         Glide.with(this)
                 .load(R.drawable.info)
                 .into(imageViewInfo);
 
-        imageViewShirt = (ImageView) findViewById(R.id.shirt);
+        imageViewShirt = findViewById(R.id.shirt);
         Glide.with(this)
                 .load(R.drawable.shirt)
                 .into(imageViewShirt);
 
-        imageViewHelp = (ImageView) findViewById(R.id.help);
+        imageViewHelp = findViewById(R.id.help);
         Glide.with(this)
                 .load(R.drawable.shake_up_down)
                 .into(imageViewHelp);
 
-        imageViewGoal = (ImageView) findViewById(R.id.imageViewGoal);
+        imageViewGoal = findViewById(R.id.imageViewGoal);
         Glide.with(this)
                 .load(R.drawable.goal)
                 .into(imageViewGoal);
 
-        textViewCounter = (TextView) findViewById(R.id.counter);
-        textViewScoreTeam1 = (TextView) findViewById(R.id.scoreShakeTeam1);
-        textViewScoreTeam2 = (TextView) findViewById(R.id.scoreShakeTeam2);
-        textViewScoreboard = (TextView) findViewById(R.id.scoreboard);
+        textViewCounter = findViewById(R.id.counter);
+        textViewScoreTeam1 = findViewById(R.id.scoreShakeTeam1);
+        textViewScoreTeam2 = findViewById(R.id.scoreShakeTeam2);
+        textViewScoreboard = findViewById(R.id.scoreboard);
 
-        progressBarCountdown = (ProgressBar) findViewById(R.id.progressBar);
-        progressBarLoadingInventory = (ProgressBar) findViewById(R.id.loadingInventory);
+        progressBarCountdown = findViewById(R.id.progressBar);
+        progressBarLoadingInventory = findViewById(R.id.loadingInventory);
 
         // Create sounds
         kickPlayer = MediaPlayer.create(this, R.raw.kick2);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         stadiumPlayer = MediaPlayer.create(this, R.raw.stadium_20sec);
 
         // Get goal container
-        constraintLayoutGoalContainer = (ConstraintLayout) findViewById(R.id.goalContainer);
+        constraintLayoutGoalContainer = findViewById(R.id.goalContainer);
 
         // Get volley queue
         queue = Volley.newRequestQueue(this);

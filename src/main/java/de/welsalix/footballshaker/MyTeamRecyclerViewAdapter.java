@@ -85,8 +85,8 @@ public class MyTeamRecyclerViewAdapter extends RecyclerView.Adapter<MyTeamRecycl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIdView = (TextView) view.findViewById(R.id.item_number);
-            mImageView = (ImageView) view.findViewById(R.id.flag);
+            mIdView = view.findViewById(R.id.item_number);
+            mImageView = view.findViewById(R.id.flag);
         }
     }
 }

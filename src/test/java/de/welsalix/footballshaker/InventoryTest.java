@@ -48,7 +48,7 @@ public class InventoryTest {
         assertTrue(Host.ask("/AndroidApp/inventory/" + id + "/" + key).contains("Total score: 250"));
 
         Inventory inventory = Robolectric.buildActivity(Inventory.class, intent).setup().get();
-        WebView web = (WebView) inventory.findViewById(R.id.webViewHappyPresentContainer);
+        WebView web = inventory.findViewById(R.id.webViewHappyPresentContainer);
         assertEquals(inventory.getString(R.string.landingpage) + id + "/" + key, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals(View.VISIBLE, inventory.findViewById(R.id.loadingInfo).getVisibility());
@@ -81,7 +81,7 @@ public class InventoryTest {
     @Test
     public void failedPageShowsErrorMonkey() {
         Inventory inventory = Robolectric.setupActivity(Inventory.class);
-        WebView web = (WebView) inventory.findViewById(R.id.webViewHappyPresentContainer);
+        WebView web = inventory.findViewById(R.id.webViewHappyPresentContainer);
         assertEquals(View.INVISIBLE, inventory.findViewById(R.id.errorMonkey).getVisibility());
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "lookup", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, inventory.findViewById(R.id.errorMonkey).getVisibility());
@@ -91,7 +91,7 @@ public class InventoryTest {
     @Test
     public void backGoesBackInPageHistoryExceptFromInventoryPage() {
         Inventory inventory = Robolectric.setupActivity(Inventory.class);
-        WebView web = (WebView) inventory.findViewById(R.id.webViewHappyPresentContainer);
+        WebView web = inventory.findViewById(R.id.webViewHappyPresentContainer);
         String landing = shadowOf(web).getLastLoadedUrl();
         web.loadUrl(PAGE);
         shadowOf(web).setCanGoBack(true);
@@ -108,7 +108,7 @@ public class InventoryTest {
     @Test
     public void portalLinksStayInWebViewOthersOpenAnotherApp() {
         Inventory inventory = Robolectric.setupActivity(Inventory.class);
-        WebView web = (WebView) inventory.findViewById(R.id.webViewHappyPresentContainer);
+        WebView web = inventory.findViewById(R.id.webViewHappyPresentContainer);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, PAGE));
         assertNull(shadowOf(inventory).getNextStartedActivity());

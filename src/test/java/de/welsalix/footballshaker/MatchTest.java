@@ -57,13 +57,13 @@ public class MatchTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         ActivityController<Help> help = Robolectric.buildActivity(Help.class, intent).setup();
-        NumberPicker picker = (NumberPicker) help.get().findViewById(R.id.numberpicker_duration);
+        NumberPicker picker = help.get().findViewById(R.id.numberpicker_duration);
         assertEquals(4, picker.getMinValue());
         assertEquals(90, picker.getMaxValue());
         assertEquals(10, picker.getValue());
 
         // The user types 30 into the picker and leaves Help
-        EditText input = (EditText) picker.findViewById(help.get().getResources().getIdentifier("numberpicker_input", "id", "android"));
+        EditText input = picker.findViewById(help.get().getResources().getIdentifier("numberpicker_input", "id", "android"));
         input.requestFocus();
         input.setText("30");
         input.clearFocus();

@@ -38,7 +38,7 @@ public class TeamChoiceTest {
         main.pause().stop();
 
         selectTeam teams = Robolectric.buildActivity(selectTeam.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) teams.findViewById(R.id.team_fragment);
+        RecyclerView list = teams.findViewById(R.id.team_fragment);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         String[] names = teams.getResources().getStringArray(R.array.teams);
@@ -54,7 +54,7 @@ public class TeamChoiceTest {
         assertTrue(teams.isFinishing());
 
         main.restart().resume();
-        ImageView badge = (ImageView) main.get().findViewById(R.id.select_team_2);
+        ImageView badge = main.get().findViewById(R.id.select_team_2);
         assertTrue(Host.await(() -> badge.getDrawable() != null));
         // The badge shows flag team3
         Bitmap flag = ((GlideBitmapDrawable) badge.getDrawable()).getBitmap();
