@@ -102,11 +102,6 @@ public class GiftPortal {
         return keys;
     }
 
-    public void stop() throws IOException {
-        proxy.close();
-        server.stop(0);
-    }
-
     /** Answers CONNECT www.gift-portal.example:443 and then carries the bytes both ways between client and portal. */
     private void tunnel(Socket client) {
         try (client; Socket portal = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
